@@ -140,23 +140,27 @@ public class PaiementFragment extends Fragment {
                         }
                     });
 
-                    // The chosen payment's id goes into shared preferences before DetailPayment
+                    // The chosen payment's id goes into shared preferences before the detail task
                     // starts, because the detail task reads the id from preferences rather than
                     // taking it as a parameter.
                     sharedPreferences.edit().putString(Constants.SHARED_POSLIST, PaymentFromServer.get(position).getId()).apply();
-                    DetailPayment();
-                    // These values are read straight away, without waiting for DetailPayment to
-                    // finish; a key that was never written shows as "null" after the label prefix.
-                    String date = sharedPreferences.getString(SHARED_START_DATE, null);
-                    String methode= sharedPreferences.getString(SHARED_Methode,null);
-                    String value= sharedPreferences.getString(SHARED_Value,null);
-                    String date1= sharedPreferences.getString(SHARED_PDate,null);
-                    texts.setText(getActivity().getString(R.string.p1)+date);
-                    texts1.setText(value);
-                    texts2.setText(getActivity().getString(R.string.p2)+methode);
-                    texts3.setText(getActivity().getString(R.string.p3)+date1);
+                    // The values are read once the detail task has stored this payment's detail.
+                    new AsyncAuthentificationJson2() {
+                        @Override
+                        protected void onPostExecute(final String result) {
+                            super.onPostExecute(result);
+                            String date = sharedPreferences.getString(SHARED_START_DATE, null);
+                            String methode= sharedPreferences.getString(SHARED_Methode,null);
+                            String value= sharedPreferences.getString(SHARED_Value,null);
+                            String date1= sharedPreferences.getString(SHARED_PDate,null);
+                            texts.setText(getActivity().getString(R.string.p1)+date);
+                            texts1.setText(value);
+                            texts2.setText(getActivity().getString(R.string.p2)+methode);
+                            texts3.setText(getActivity().getString(R.string.p3)+date1);
 
-                    dialog.show();
+                            dialog.show();
+                        }
+                    }.execute();
                 }
             });
 
@@ -217,10 +221,6 @@ public class PaiementFragment extends Fragment {
 
         new AsyncAuthentificationJson1().execute();
     }
-    public void DetailPayment() {
-
-        new AsyncAuthentificationJson2().execute();
-    }
     /**
      * Loads the payment list for the stored session and shows a blocking progress dialog until the
      * result is applied.
@@ -259,8 +259,8 @@ public class PaiementFragment extends Fragment {
         }
     }
     /**
-     * Fetches the details of the payment whose id was last stored by a list click. The result is
-     * kept only in PaymentFromServer1.
+     * Fetches the details of the payment whose id was last stored by a list click; the client
+     * stores its values for the detail dialog.
      */
     class AsyncAuthentificationJson2 extends AsyncTask<String, String, String> {
 

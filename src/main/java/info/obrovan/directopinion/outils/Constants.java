@@ -28,5 +28,10 @@ public class Constants {
     public static String SHARED_NEXT = "com.obrovan.directopinion.next";
     public static String SHARED_islogued = "com.obrovan.directopinion.islogued";
     public static String SHARED_Methode = "com.obrovan.directopinion.methode";
+    /**
+     * Where CommunicationWithServer sends its calls: this machine's loopback port, where the server
+     * stand-in of stubs/ listens.
+     */
+    public static String SERVER_URL = "http://127.0.0.1:8787/";
 
 }
