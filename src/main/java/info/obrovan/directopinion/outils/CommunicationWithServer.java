@@ -30,6 +30,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -109,32 +110,17 @@ public class CommunicationWithServer {
      * entry.
      */
     public List<Produit> Listpays() {
-        JSONArray items = items(post("countries"));
-        if (items == null) {
-            return null;
-        }
-        List<Produit> countries = new ArrayList<>();
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject item = items.optJSONObject(i);
+        return list(post("countries"), item -> {
             Produit country = new Produit();
             country.setId(item.optString("id"));
             country.setCampaign(item.optString("label"));
-            countries.add(country);
-        }
-        return countries;
+            return country;
+        });
     }
 
     public List<Mode> Listmode() {
-        JSONArray items = items(post("modes"));
-        if (items == null) {
-            return null;
-        }
-        List<Mode> modes = new ArrayList<>();
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject item = items.optJSONObject(i);
-            modes.add(new Mode(item.optString("idmode"), item.optString("labelmode"), item.optString("typemode")));
-        }
-        return modes;
+        return list(post("modes"),
+                item -> new Mode(item.optString("idmode"), item.optString("labelmode"), item.optString("typemode")));
     }
 
     public List<Produit> Inscrit(String name, String surname, String email, String password, int country,
@@ -165,49 +151,29 @@ public class CommunicationWithServer {
      * The member's call journal.
      */
     public List<Produit> Calls(int session, String secret) {
-        JSONArray items = items(postAsMember("calls", session, secret));
-        if (items == null) {
-            return null;
-        }
-        List<Produit> calls = new ArrayList<>();
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject item = items.optJSONObject(i);
+        return list(postAsMember("calls", session, secret), item -> {
             Produit call = new Produit();
             call.setId(item.optString("id"));
             call.setCampaign(item.optString("campaign"));
             call.setStart_date(item.optString("start_date"));
             call.setValid(item.optString("valid"));
             call.setEarning(item.optString("earning"));
-            calls.add(call);
-        }
-        return calls;
+            return call;
+        });
     }
 
     public List<Profile> info(int session, String secret) {
-        JSONArray items = items(postAsMember("info", session, secret));
-        if (items == null) {
-            return null;
-        }
-        List<Profile> profiles = new ArrayList<>();
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject item = items.optJSONObject(i);
+        return list(postAsMember("info", session, secret), item -> {
             Profile profile = new Profile();
             profile.setLanguage(item.optString("language"));
             profile.setPayment_mode(item.optString("payment_mode"));
             profile.setPayment_info(item.optString("payment_info"));
-            profiles.add(profile);
-        }
-        return profiles;
+            return profile;
+        });
     }
 
     public List<Campaign> Campaigns(int session, String secret) {
-        JSONArray items = items(postAsMember("campaigns", session, secret));
-        if (items == null) {
-            return null;
-        }
-        List<Campaign> campaigns = new ArrayList<>();
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject item = items.optJSONObject(i);
+        return list(postAsMember("campaigns", session, secret), item -> {
             Campaign campaign = new Campaign();
             campaign.setId(item.optString("id"));
             campaign.setTitle(item.optString("title"));
@@ -222,9 +188,8 @@ public class CommunicationWithServer {
             campaign.setFormallocation(item.optString("formallocation"));
             campaign.setValide(item.optString("valide"));
             campaign.setCallduration(item.optString("callduration"));
-            campaigns.add(campaign);
-        }
-        return campaigns;
+            return campaign;
+        });
     }
 
     public List<Payment> Payments(int session, String secret) {
@@ -247,23 +212,16 @@ public class CommunicationWithServer {
         return payments;
     }
 
-    private List<Payment> payments(JSONObject reply) {
-        JSONArray items = items(reply);
-        if (items == null) {
-            return null;
-        }
-        List<Payment> payments = new ArrayList<>();
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject item = items.optJSONObject(i);
+    private static List<Payment> payments(JSONObject reply) {
+        return list(reply, item -> {
             Payment payment = new Payment();
             payment.setId(item.optString("id"));
             payment.setStart_date(item.optString("start_date"));
             payment.setValue(item.optString("value"));
             payment.setMethode(item.optString("methode"));
             payment.setPdate(item.optString("pdate"));
-            payments.add(payment);
-        }
-        return payments;
+            return payment;
+        });
     }
 
     /**
@@ -292,8 +250,19 @@ public class CommunicationWithServer {
         return reply != null && STATUS_OK.equals(reply.optString("status"));
     }
 
-    private static JSONArray items(JSONObject reply) {
-        return isOk(reply) ? reply.optJSONArray("items") : null;
+    /**
+     * The reply's items, each made by the function, or null unless the reply is "OK" with items.
+     */
+    private static <T> List<T> list(JSONObject reply, Function<JSONObject, T> function) {
+        JSONArray items = isOk(reply) ? reply.optJSONArray("items") : null;
+        if (items == null) {
+            return null;
+        }
+        List<T> list = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) {
+            list.add(function.apply(items.optJSONObject(i)));
+        }
+        return list;
     }
 
     /**

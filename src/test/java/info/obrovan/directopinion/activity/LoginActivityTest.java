@@ -3,9 +3,9 @@ package info.obrovan.directopinion.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -35,6 +35,22 @@ public class LoginActivityTest {
         activity.findViewById(R.id.btnLogin).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    @Test
+    public void linksOpenTheirPagesAndScreens() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        int[] pages = {R.id.facebook, R.id.youtube, R.id.faq};
+        for (int page : pages) {
+            activity.findViewById(page).performClick();
+            Intent view = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertTrue(view.getData().getScheme().startsWith("http"));
+        }
+        activity.findViewById(R.id.btnLogin2).performClick();
+        assertEquals(InscrireActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.btnLinkToRegisterScreen).performClick();
+        assertEquals(PasswordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
