@@ -56,7 +56,7 @@ public class ModifPayementMode extends AppCompatActivity {
     String alertMessage;
     Boolean msg_error;
     EditText text_inscrit;
-    Boolean textinscritvalide;
+    boolean textinscritvalide;
     String inputInfo;
     String payment_info;
     ArrayList<String> mode;
