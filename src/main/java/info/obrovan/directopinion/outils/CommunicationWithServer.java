@@ -238,7 +238,6 @@ public class CommunicationWithServer {
     private ResponseFromServer response(JSONObject reply) {
         ResponseFromServer response = new ResponseFromServer();
         response.setResponseStatus(reply == null ? context.getString(R.string.error) : reply.optString("status"));
-        response.setResponseMessage(message(reply));
         return response;
     }
 
