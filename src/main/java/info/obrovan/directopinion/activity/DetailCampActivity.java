@@ -81,11 +81,11 @@ public class DetailCampActivity extends AppCompatActivity {
         call = (Button) findViewById(R.id.callcamp);
         titre = (TextView) findViewById(R.id.titrecamp);
         titre.setTypeface(tf);
-        titre.setTypeface(null, Typeface.BOLD);
+        titre.setTypeface(tf, Typeface.BOLD);
         description = (WebView) findViewById(R.id.description);
         des = (TextView) findViewById(R.id.des);
         des.setTypeface(tf);
-        des.setTypeface(null, Typeface.BOLD);
+        des.setTypeface(tf, Typeface.BOLD);
 
         start = (TextView) findViewById(R.id.startdate);
         payment = (TextView) findViewById(R.id.pay);
@@ -196,8 +196,9 @@ public class DetailCampActivity extends AppCompatActivity {
                 }
             });
         } else if (topic.equals("callform")) {
-            // "true" makes onRestart open the web form when the user returns from the dialer.
-            sharedPreferences.edit().putString(Constants.SHARED_iscallform, "true").apply();
+            // "true", stored once a call is placed, makes onRestart open the web form when the
+            // user returns from the dialer; until then a return opens nothing.
+            sharedPreferences.edit().putString(Constants.SHARED_iscallform, "false").apply();
             if (number.equals("0")) {
                 call.setVisibility(View.INVISIBLE);
                 RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl);
@@ -265,6 +266,7 @@ public class DetailCampActivity extends AppCompatActivity {
                                 url = link + "?id=" + idcamp + "&user=" + session;
                                 sharedPreferences.edit().putString(Constants.SHARED_LINK, url).apply();
                                 sharedPreferences.edit().putString(Constants.SHARED_Call_duration, call_duree).apply();
+                                sharedPreferences.edit().putString(Constants.SHARED_iscallform, "true").apply();
                                 // Registered before startActivity so the change into the call
                                 // state is observed.
                                 MyPhoneStateListener myPhoneStateListener = new MyPhoneStateListener();
@@ -328,8 +330,9 @@ public class DetailCampActivity extends AppCompatActivity {
 
     /**
      * Runs when this screen comes back into view, for example after the dialer. Every onCreate
-     * branch writes the flag, so the read has a value. The history extras are sent as empty
-     * strings.
+     * branch writes the flag, so the read has a value; it is "true" only after a callform call
+     * stored its link, and the web form's onPause sets it back. The history extras are sent as
+     * empty strings.
      */
     @Override
     protected void onRestart() {

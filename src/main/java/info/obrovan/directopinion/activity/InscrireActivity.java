@@ -233,6 +233,7 @@ public class InscrireActivity extends AppCompatActivity {
                     password.setError(getString(R.string.testpassword));
                     passwordvalide = false;
                 }
+                confpasswordvalide = confpassword.getText().toString().equals(password.getText().toString());
             }
             @Override
             public void afterTextChanged(Editable s) {
@@ -256,8 +257,8 @@ public class InscrireActivity extends AppCompatActivity {
         confpassword.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The comparison runs only on edits to this field, against the password as it is
-                // at that moment.
+                // The comparison runs on edits to this field, and again on each edit of the
+                // password.
                 if (confpassword.getText().toString().equals(password.getText().toString())) {
                     confpassword.setError(null);
                     confpasswordvalide = true;
@@ -317,10 +318,9 @@ public class InscrireActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // Index i of pays holds the label of productsFromServer item i, because pays gets
-                // a blank at 0 and then items 1 onward, so indexOf of the selected label finds the
-                // matching product. With duplicate labels indexOf returns the first match, so the
-                // earlier product's id is used.
-                Produit sc = productsFromServer.get(pays.indexOf(spinCountry.getSelectedItem()));
+                // a blank at 0 and then items 1 onward, so the position is the matching product's
+                // index.
+                Produit sc = productsFromServer.get(position);
 
                 contrytext = sc.getId().toString();
                 // parseInt throws NumberFormatException when the id is not a plain decimal
@@ -332,7 +332,7 @@ public class InscrireActivity extends AppCompatActivity {
                     contryID = 0;
 
                 } else {
-                    Produit  s = productsFromServer.get(pays.indexOf(spinCountry.getSelectedItem()));
+                    Produit  s = productsFromServer.get(position);
 
                     contrytext = s.getId().toString();
                     contryID = Integer.parseInt(contrytext);
@@ -367,7 +367,7 @@ public class InscrireActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // etat carries the mode type: "0" blocks registration, and "1", "2" and "3" each
                 // open a different details dialog. idmode is sent with the registration.
-                Mode t = modeFromServer.get(mode.indexOf(spinMode.getSelectedItem()));
+                Mode t = modeFromServer.get(position);
                 etat = t.getTypemode().toString();
                 idmode = t.getIdmode().toString();
 
@@ -517,8 +517,8 @@ public class InscrireActivity extends AppCompatActivity {
 
                 // Each flag is set only by a text watcher or by the checkbox, so a field that was
                 // never edited stays invalid whatever it holds. Mode type "0" and country 0 both
-                // count as no choice.
-                if(nomvalide && prenomvalide && emailvalide && passwordvalide && confpasswordvalide && etatcheck && contryID != 0 && !etat.equals("0")) {
+                // count as no choice, and so does no mode at all when the mode list didn't load.
+                if(nomvalide && prenomvalide && emailvalide && passwordvalide && confpasswordvalide && etatcheck && contryID != 0 && etat != null && !etat.equals("0")) {
                     // Each mode type opens its own dialog; the text typed there becomes info_2
                     // when the request starts and is sent with the other fields.
                     if(etat.equals("1")){

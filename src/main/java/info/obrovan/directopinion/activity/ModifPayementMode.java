@@ -83,9 +83,8 @@ public class ModifPayementMode extends AppCompatActivity {
 
 
 
-        // The labels in mode sit at the same positions as the entries of modeFromServer. indexOf
-        // on the selected label therefore gives the matching server entry. If two modes share a
-        // label, indexOf returns the first one, so the later entry's type and id are never picked.
+        // The labels in mode sit at the same positions as the entries of modeFromServer, so the
+        // selected position gives the matching server entry.
         spinpayement.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
             {
                 @Override
@@ -93,8 +92,8 @@ public class ModifPayementMode extends AppCompatActivity {
                 {
                     // etat and idmode are set only here and keep the last selection until another
                     // item is chosen.
-                    etat  = modeFromServer.get(mode.indexOf(spinpayement.getSelectedItem())).getTypemode().toString() ;
-                    idmode=modeFromServer.get(mode.indexOf(spinpayement.getSelectedItem())).getIdmode().toString();
+                    etat  = modeFromServer.get(position).getTypemode().toString() ;
+                    idmode=modeFromServer.get(position).getIdmode().toString();
 
 
                 }
@@ -151,8 +150,8 @@ public class ModifPayementMode extends AppCompatActivity {
 
                 // etat is the selected mode's typemode. "1" asks for an email address, "2" and "3"
                 // ask for any non-empty text, and "0" shows an error offering a return to
-                // MainActivity. Any other value opens nothing.
-                if (etat.equals("1")) {
+                // MainActivity. Any other value, or none when no mode was selected, opens nothing.
+                if ("1".equals(etat)) {
                     final Dialog dialog = new Dialog(ModifPayementMode.this);
 
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -162,10 +161,6 @@ public class ModifPayementMode extends AppCompatActivity {
                     // reads whichever one was created last.
                     text_inscrit = (EditText) dialog.findViewById(R.id.mail_paypal);
                     text_inscrit.setBackgroundResource(R.drawable.empty_edittext);
-                    // The prefill happens before the watcher is added, so it does not update
-                    // textinscritvalide. That flag keeps its previous value until the user edits
-                    // the text.
-                    text_inscrit.setText(payment_info);
                     Button button = (Button) dialog.findViewById(R.id.valider_button);
 
                     text_inscrit.addTextChangedListener(new TextWatcher() {
@@ -192,6 +187,9 @@ public class ModifPayementMode extends AppCompatActivity {
 
                         }
                     });
+                    // The prefill comes after the watcher is added, so it sets textinscritvalide
+                    // as an edit would.
+                    text_inscrit.setText(payment_info);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -208,14 +206,13 @@ public class ModifPayementMode extends AppCompatActivity {
                     dialog.show();
 
                 }
-                if (etat.equals("2")) {
+                if ("2".equals(etat)) {
                     final Dialog dialog = new Dialog(ModifPayementMode.this);
 
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.custominscrire_union);
 
                     text_inscrit = (EditText) dialog.findViewById(R.id.name_union);
-                    text_inscrit.setText(payment_info);
                     Button button = (Button) dialog.findViewById(R.id.valider_button);
 
                     text_inscrit.addTextChangedListener(new TextWatcher() {
@@ -243,6 +240,7 @@ public class ModifPayementMode extends AppCompatActivity {
 
                         }
                     });
+                    text_inscrit.setText(payment_info);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -257,7 +255,7 @@ public class ModifPayementMode extends AppCompatActivity {
                     dialog.show();
 
                 }
-                if (etat.equals("3")) {
+                if ("3".equals(etat)) {
                     final Dialog dialog = new Dialog(ModifPayementMode.this);
 
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -266,7 +264,6 @@ public class ModifPayementMode extends AppCompatActivity {
                     text_inscrit = (EditText) dialog.findViewById(R.id.tel_top);
                     text_inscrit.setBackgroundResource(R.drawable.empty_edittext);
                     Button button = (Button) dialog.findViewById(R.id.valider_button);
-                    text_inscrit.setText(payment_info);
                     text_inscrit.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -290,6 +287,7 @@ public class ModifPayementMode extends AppCompatActivity {
 
                         }
                     });
+                    text_inscrit.setText(payment_info);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -305,7 +303,7 @@ public class ModifPayementMode extends AppCompatActivity {
 
                 }
 
-                if (etat.equals("0")) {
+                if ("0".equals(etat)) {
                     AlertDialog.Builder builder = null;
                     builder = new AlertDialog.Builder(ModifPayementMode.this, android.R.style.Theme_DeviceDefault_Light_Dialog);
 

@@ -97,15 +97,18 @@ public class ProfileActivity extends AppCompatActivity {
                     password.setError(getString(R.string.testpassword));
                     passwordvalide = false;
                 }
-                // Six or more characters clears the error and marks the password valid.
+                // Six or more characters clears the error and marks the password valid; fewer
+                // marks it invalid again.
                 if (password.length() >= 6) {
 
                     password.setError(null);
                     passwordvalide = true;
                 } else {
                     password.setError(getString(R.string.testpassword));
+                    passwordvalide = false;
 
                 }
+                confpasswordvalide = confpassword.getText().toString().equals(password.getText().toString());
             }
 
             @Override
@@ -230,10 +233,6 @@ public class ProfileActivity extends AppCompatActivity {
 
                     text_inscrit = (EditText) dialog.findViewById(R.id.mail_paypal);
                     text_inscrit.setBackgroundResource(R.drawable.empty_edittext);
-                    // Prefilled with the value loaded from the server, or null if loading has not
-                    // finished. The watcher is attached afterwards, so the prefill does not update
-                    // textinscritvalide.
-                    text_inscrit.setText(payment_info);
                     Button dialogButton = (Button) dialog.findViewById(R.id.valider_button);
 
                     text_inscrit.addTextChangedListener(new TextWatcher() {
@@ -262,13 +261,16 @@ public class ProfileActivity extends AppCompatActivity {
                         public void afterTextChanged(Editable s) {
                         }
                     });
+                    // Prefilled with the value loaded from the server, or null if loading has not
+                    // finished. The watcher is attached first, so the prefill sets
+                    // textinscritvalide.
+                    text_inscrit.setText(payment_info);
                     dialogButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            // textinscritvalide is shared by all three dialogs and changes only
-                            // when the user edits. Until then, an earlier dialog's result still
-                            // applies.
+                            // textinscritvalide is shared by all three dialogs; each dialog's
+                            // prefill and edits set it.
                             if (textinscritvalide) {
 
                                 // execute() runs onPreExecute at once, so text_inscrit is read
@@ -288,7 +290,6 @@ public class ProfileActivity extends AppCompatActivity {
                     dialog.setContentView(R.layout.custominscrire_union);
 
                     text_inscrit = (EditText) dialog.findViewById(R.id.name_union);
-                    text_inscrit.setText(payment_info);
 
                     Button dialogButton = (Button) dialog.findViewById(R.id.valider_button);
                     text_inscrit.addTextChangedListener(new TextWatcher() {
@@ -318,6 +319,7 @@ public class ProfileActivity extends AppCompatActivity {
                         public void afterTextChanged(Editable s) {
                         }
                     });
+                    text_inscrit.setText(payment_info);
                     dialogButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -343,7 +345,6 @@ public class ProfileActivity extends AppCompatActivity {
                     text_inscrit.setBackgroundResource(R.drawable.empty_edittext);
                     Button dialogButton = (Button) dialog.findViewById(R.id.valider_button);
 
-                    text_inscrit.setText(payment_info);
                     text_inscrit.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -371,6 +372,7 @@ public class ProfileActivity extends AppCompatActivity {
                         public void afterTextChanged(Editable s) {
                         }
                     });
+                    text_inscrit.setText(payment_info);
                     dialogButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override

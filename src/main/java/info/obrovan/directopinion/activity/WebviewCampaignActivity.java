@@ -3,6 +3,7 @@ package info.obrovan.directopinion.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -63,13 +64,13 @@ public class WebviewCampaignActivity extends AppCompatActivity {
         } catch (InvalidKeyException e) {
             e.printStackTrace();
         }
-        // Signed token and call details are posted to the campaign page
+        // Signed token and call details, each value encoded, are posted to the campaign page
         String postData =
                 "token="+token+
-                        "&historycallnumber="+phNumber+
-                        "&historycallType="+dir+
-                        "&historyCalldate="+callDayTime+
-                "&historyCallduration="+callDuration;
+                        "&historycallnumber="+Uri.encode(phNumber)+
+                        "&historycallType="+Uri.encode(dir)+
+                        "&historyCalldate="+Uri.encode(callDayTime)+
+                "&historyCallduration="+Uri.encode(callDuration);
 
         wb.postUrl(link, postData.getBytes());
 

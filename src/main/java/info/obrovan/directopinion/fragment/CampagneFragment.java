@@ -153,8 +153,9 @@ public class CampagneFragment extends Fragment {
                 intent.putExtra("link",CampaignFromServer.get(position).getLink());
                 intent.putExtra("type",CampaignFromServer.get(position).getType());
                 intent.putExtra("formallocation",CampaignFromServer.get(position).getFormallocation());
-                // The secret is taken from the earnings response, not from the shared preferences.
-                intent.putExtra("secret",""+ responseFromServer.getResponeSecret());
+                // The secret is the stored one that the earnings call signs with, so a tap before
+                // that reply arrives has it too.
+                intent.putExtra("secret",""+ sharedPreferences.getString(SHARED_SECRET, null));
                 intent.putExtra("valide",CampaignFromServer.get(position).getValide());
                 intent.putExtra("call_duree",CampaignFromServer.get(position).getCallduration());
                 startActivity(intent);
@@ -241,6 +242,8 @@ public class CampagneFragment extends Fragment {
         protected void onPostExecute(String s) {
 
             super.onPostExecute(s);
+            // A fragment no longer in its activity (left or recreated) drops the result.
+            if (!isAdded()) return;
             Activity a = dialog.getOwnerActivity();
             if (a != null && !a.isFinishing()) {
                 dialog.dismiss();
@@ -282,6 +285,7 @@ public class CampagneFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (!isAdded()) return;
 
             // The comparison with "OK" is case-sensitive, and any other status opens
             // LoginActivity. The button values are read from the stored next and total

@@ -197,6 +197,8 @@ public class JournalFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // A fragment no longer in its activity (left or recreated) drops the result.
+            if (!isAdded()) return;
             dialog.dismiss();
             // A null result leaves the list without an adapter, so it stays empty.
             if (productsFromServer != null) {
@@ -229,6 +231,7 @@ public class JournalFragment extends Fragment {
 
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (!isAdded()) return;
             // The comparison with "OK" is case-sensitive, and any other status opens
             // LoginActivity. The button values come from the stored next and total preferences,
             // and show as empty when absent.

@@ -109,7 +109,7 @@ public class PaiementFragment extends Fragment {
         b3.setTypeface(id1);
         b4 = (Button)view.findViewById(R.id.quitter1);
         b4.setTypeface(id1);
-        b4.setTypeface(null,Typeface.BOLD);
+        b4.setTypeface(id1,Typeface.BOLD);
         // getString returns null when the key is missing, and setText(null) shows an empty button.
         b4.setText(sharedPreferences.getString(SHARED_NEXT,null));
         mListView.setPadding(40,240,40,40);
@@ -149,6 +149,7 @@ public class PaiementFragment extends Fragment {
                         @Override
                         protected void onPostExecute(final String result) {
                             super.onPostExecute(result);
+                            if (!isAdded()) return;
                             String date = sharedPreferences.getString(SHARED_START_DATE, null);
                             String methode= sharedPreferences.getString(SHARED_Methode,null);
                             String value= sharedPreferences.getString(SHARED_Value,null);
@@ -248,6 +249,8 @@ public class PaiementFragment extends Fragment {
         protected void onPostExecute(final String result) {
 
             super.onPostExecute(result);
+            // A fragment no longer in its activity (left or recreated) drops the result.
+            if (!isAdded()) return;
 
             dialog1.dismiss();
             // A null list leaves the ListView without an adapter, but the progress dialog is still
@@ -316,6 +319,7 @@ public class PaiementFragment extends Fragment {
         protected void onPostExecute(final String result) {
 
             super.onPostExecute(result);
+            if (!isAdded()) return;
 
 
 

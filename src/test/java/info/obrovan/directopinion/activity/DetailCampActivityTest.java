@@ -116,6 +116,9 @@ public class DetailCampActivityTest {
         ActivityController<DetailCampActivity> controller =
                 Robolectric.buildActivity(DetailCampActivity.class, campaign("2")).setup();
         DetailCampActivity activity = controller.get();
+        // Left and back without a call: no form.
+        controller.pause().stop().restart().resume();
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.findViewById(R.id.callcamp).performClick();
         String number = dialled(activity);

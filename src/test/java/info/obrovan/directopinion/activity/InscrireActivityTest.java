@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class InscrireActivityTest {
@@ -64,6 +65,11 @@ public class InscrireActivityTest {
     private void fill(String email, int mode) {
         activity = Robolectric.buildActivity(InscrireActivity.class).setup().get();
         idle();
+        fill(email);
+        select(R.id.Pay, mode);
+    }
+
+    private void fill(String email) {
         type(R.id.Name, "Durand");
         type(R.id.Prenom, "Carol");
         type(R.id.email, email);
@@ -71,7 +77,6 @@ public class InscrireActivityTest {
         type(R.id.confirpassword, "carol789");
         activity.findViewById(R.id.checkBox).performClick();
         select(R.id.Pays, 1);
-        select(R.id.Pay, mode);
     }
 
     private Dialog register() {
@@ -122,6 +127,23 @@ public class InscrireActivityTest {
         type(R.id.email, "carol@example.com");
         select(R.id.Pay, 0);
         assertRefused("the payout mode of type 0");
+        select(R.id.Pay, 1);
+        type(R.id.password, "carol780");
+        assertRefused("a password changed after its confirmation");
+    }
+
+    @Test
+    public void withNoPayoutModesLoadedRegisterGivesTheErrorAlert() {
+        List<Runnable> lists = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lists::add);
+        activity = Robolectric.buildActivity(InscrireActivity.class).setup().get();
+        lists.get(0).run();
+        // No server listens there: the payout modes' request fails.
+        Constants.SERVER_URL = "http://127.0.0.1:1/";
+        lists.get(1).run();
+        idle();
+        fill("carol@example.com");
+        assertRefused("no payout mode loaded");
     }
 
     @Test

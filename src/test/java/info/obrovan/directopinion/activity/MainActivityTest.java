@@ -31,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -99,6 +101,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aTapBeforeTheEarningsArriveOpensTheDetailWithTheSecret() {
+        standIn.logIn("alice@example.com", "alice123");
+        List<Runnable> calls = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(calls::add);
+        MainActivity activity = main();
+        calls.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        list(activity).performItemClick(null, 1, 1);
+        assertEquals(StandInRule.preferences().getString(Constants.SHARED_SECRET, null),
+                shadowOf(activity).getNextStartedActivity().getStringExtra("secret"));
+    }
+
+    @Test
     public void withoutSessionTheCampaignsScreenGoesToLogin() {
         MainActivity activity = main();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -148,5 +163,29 @@ public class MainActivityTest {
             }
             dialog.findViewById(R.id.dialogButtonOK).performClick();
         }
+    }
+
+    @Test
+    public void resultsArrivingAfterTheScreenIsGoneAreDropped() {
+        standIn.logIn("alice@example.com", "alice123");
+        List<Runnable> calls = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(calls::add);
+        for (int menuItem : new int[] {R.id.nav_journal, R.id.nav_paiement}) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            open(controller.get(), menuItem);
+            controller.pause().stop().destroy();
+            // The campaigns' calls, then this screen's, answer the destroyed screen.
+            calls.forEach(Runnable::run);
+            calls.clear();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        open(controller.get(), R.id.nav_paiement);
+        ShadowPausedAsyncTask.overrideExecutor(calls::add);
+        list(controller.get()).performItemClick(null, 0, 0);
+        controller.pause().stop().destroy();
+        calls.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

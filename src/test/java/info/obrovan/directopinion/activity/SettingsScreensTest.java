@@ -1,7 +1,7 @@
 package info.obrovan.directopinion.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,6 +77,11 @@ public class SettingsScreensTest {
         EditText text = (EditText) details.findViewById(field);
         assertEquals(prefilled, text.getText().toString());
         text.setText(detail);
+        return send(details);
+    }
+
+    /** OK on the mode's dialog; the reply's text. */
+    private static String send(Dialog details) {
         details.findViewById(R.id.valider_button).performClick();
         idle();
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_response_alert)).getText().toString();
@@ -103,17 +108,22 @@ public class SettingsScreensTest {
         assertEquals("ERROR", client().Authentification("alice@example.com", "alice123").getResponseStatus());
     }
 
-    @Test
-    public void passwordShortenedOrChangedAfterItsConfirmationIsNotSent() {
-        open(ModifPassword.class, "alice@example.com", "alice123");
+    /** A password shortened under 6 characters, or changed after its confirmation: the button opens nothing. */
+    private void assertShortOrUnconfirmedPasswordNotSent(int button) {
         type(R.id.password, "alice7");
         type(R.id.password, "alice");
         type(R.id.confirpassword, "alice");
-        assertEquals("5 characters", null, click(R.id.btnconfirme));
+        assertEquals("5 characters", null, click(button));
         type(R.id.password, "alice789");
         type(R.id.confirpassword, "alice789");
         type(R.id.password, "alice780");
-        assertEquals("a password changed after its confirmation", null, click(R.id.btnconfirme));
+        assertEquals("a password changed after its confirmation", null, click(button));
+    }
+
+    @Test
+    public void passwordShortenedOrChangedAfterItsConfirmationIsNotSent() {
+        open(ModifPassword.class, "alice@example.com", "alice123");
+        assertShortOrUnconfirmedPasswordNotSent(R.id.btnconfirme);
     }
 
     @Test
@@ -139,12 +149,20 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void okOnTheUntouchedPrefilledDetailDoesNotCrash() {
+    public void okOnTheUntouchedPrefilledDetailSendsIt() {
         open(ModifPayementMode.class, "alice@example.com", "alice123");
-        Dialog details = click(R.id.btnconfirme);
-        details.findViewById(R.id.valider_button).performClick();
+        assertEquals("Payout mode changed.", send(click(R.id.btnconfirme)));
+        assertEquals(Arrays.asList("fr", "1", "alice.pay@example.com"), storedProfile());
+    }
+
+    @Test
+    public void confirmWithNoPayoutModesLoadedOpensNothing() {
+        standIn.logIn("alice@example.com", "alice123");
+        // No server listens there: the mode list and the profile don't load.
+        Constants.SERVER_URL = "http://127.0.0.1:1/";
+        activity = Robolectric.buildActivity(ModifPayementMode.class).setup().get();
         idle();
-        assertSame(details, ShadowDialog.getLatestDialog());
+        assertNull(click(R.id.btnconfirme));
     }
 
     @Test
@@ -159,5 +177,20 @@ public class SettingsScreensTest {
                 "0698765432", "0611223344"));
         assertEquals(Arrays.asList("it", "3", "0611223344"), storedProfile());
         assertEquals("OK", client().Authentification("bob@example.com", "bobnew99").getResponseStatus());
+    }
+
+    @Test
+    public void profileSendsTheUntouchedPrefilledDetail() {
+        open(ProfileActivity.class, "bob@example.com", "bobby456");
+        type(R.id.password, "bobnew99");
+        type(R.id.confirpassword, "bobnew99");
+        assertEquals("Profile saved.", send(click(R.id.btninscrire)));
+        assertEquals(Arrays.asList("en", "3", "0698765432"), storedProfile());
+    }
+
+    @Test
+    public void profilePasswordShortenedOrChangedAfterItsConfirmationIsNotSent() {
+        open(ProfileActivity.class, "bob@example.com", "bobby456");
+        assertShortOrUnconfirmedPasswordNotSent(R.id.btninscrire);
     }
 }

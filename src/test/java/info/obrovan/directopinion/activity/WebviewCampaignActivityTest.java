@@ -40,20 +40,20 @@ public class WebviewCampaignActivityTest {
     }
 
     @Test
-    public void postsTokenAndCallDetailsToTheLinkAndUpGoesToMain() throws Exception {
+    public void postsTokenAndEncodedCallDetailsToTheLinkAndUpGoesToMain() throws Exception {
         String link = "http://www.survey-app.example/form/2?id=2&user=7";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewCampaignActivity.class)
                 .putExtra("link", link).putExtra("secret", "0123abcd").putExtra("session", "7")
-                .putExtra("historycallnumber", "0644444444").putExtra("historycallType", "OUTGOING")
-                .putExtra("historyCalldate", "2026-12-05").putExtra("historyCallduration", "180");
+                .putExtra("historycallnumber", "+33644444444").putExtra("historycallType", "OUTGOING")
+                .putExtra("historyCalldate", "2026-12-05 10:30").putExtra("historyCallduration", "180");
         WebviewCampaignActivity activity =
                 Robolectric.buildActivity(WebviewCampaignActivity.class, intent).setup().get();
 
         PostRecordingWebView web = Shadow.extract(activity.findViewById(R.id.webView1));
         String token = new CommunicationWithServer(activity).sha1("7", "0123abcd");
         assertEquals(link, web.postedUrl);
-        assertEquals("token=" + token + "&historycallnumber=0644444444&historycallType=OUTGOING"
-                        + "&historyCalldate=2026-12-05&historyCallduration=180",
+        assertEquals("token=" + token + "&historycallnumber=%2B33644444444&historycallType=OUTGOING"
+                        + "&historyCalldate=2026-12-05%2010%3A30&historyCallduration=180",
                 new String(web.postedData, StandardCharsets.UTF_8));
 
         activity.onSupportNavigateUp();
