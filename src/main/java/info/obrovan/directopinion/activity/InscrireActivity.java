@@ -751,23 +751,20 @@ public void linkaccept(View v){
      * Starts the country list request.
      */
     public void Pays(){
-        AsyncAuthentificationJson1 as = new AsyncAuthentificationJson1();
-        as.execute();
+        new CountryListTask().execute();
     }
     /**
      * Starts the payment mode request.
      */
     public void Mode(){
-        AsyncAuthentificationJson3 as = new AsyncAuthentificationJson3();
-        as.execute();
+        new ModeListTask().execute();
     }
 
     /**
      * Sends the registration; the outcome is shown by showAlert2.
      */
     public void inscrit(){
-        AsyncAuthentificationJson2 as1 = new AsyncAuthentificationJson2();
-        as1.execute();
+        new RegisterTask().execute();
 
     }
 
@@ -823,7 +820,7 @@ public void linkaccept(View v){
      * Registration request. The outcome comes back through two shared preference keys, not through
      * the return value, which is always null.
      */
-    class AsyncAuthentificationJson2 extends AsyncTask<String, String, String> {
+    class RegisterTask extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -874,7 +871,7 @@ public void linkaccept(View v){
      * Payment mode request, run without a progress dialog; on a null reply the mode spinner is
      * left as it was.
      */
-    class AsyncAuthentificationJson3 extends AsyncTask<String, String, String> {
+    class ModeListTask extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -910,7 +907,7 @@ public void linkaccept(View v){
      * Country list request; shows a progress dialog until the reply arrives and fills the country
      * spinner with a blank first entry.
      */
-    class AsyncAuthentificationJson1 extends AsyncTask<String, String, String> {
+    class CountryListTask extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

@@ -137,11 +137,11 @@ public class ModifLangueActivity extends AppCompatActivity {
         return netInfo != null && netInfo.isConnectedOrConnecting();
     }
     public void getInfo() {
-        new AsyncAuthentificationJson1().execute();
+        new ProfileInfoTask().execute();
     }
 
     public void modif() {
-        new AsyncAuthentificationJson2().execute();
+        new LanguageChangeTask().execute();
     }
 
     /**
@@ -186,7 +186,7 @@ public class ModifLangueActivity extends AppCompatActivity {
     /**
      * Sends languetext together with the stored session id and secret.
      */
-    class AsyncAuthentificationJson2 extends AsyncTask<String, String, String> {
+    class LanguageChangeTask extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {
@@ -233,7 +233,7 @@ public class ModifLangueActivity extends AppCompatActivity {
     /**
      * Loads the profile only to preselect the stored language in the spinner.
      */
-    class AsyncAuthentificationJson1 extends AsyncTask< String,String, String> {
+    class ProfileInfoTask extends AsyncTask< String,String, String> {
 
         @Override
         protected void onPreExecute() {

@@ -161,7 +161,7 @@ String confpasswordtext;
 
     }
     public void modif() {
-        new AsyncAuthentificationJson2().execute();
+        new PasswordChangeTask().execute();
     }
     /**
      * Shows the message stored by the last request. It is styled red only when msg_error is true.
@@ -201,7 +201,7 @@ String confpasswordtext;
         finish();
         return true;
     }
-    class AsyncAuthentificationJson2 extends AsyncTask<String, String, String> {
+    class PasswordChangeTask extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {

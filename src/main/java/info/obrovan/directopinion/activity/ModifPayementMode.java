@@ -344,15 +344,13 @@ public class ModifPayementMode extends AppCompatActivity {
         return netInfo != null && netInfo.isConnectedOrConnecting();
     }
     public void getInfo() {
-        AsyncAuthentificationJson1 async = new AsyncAuthentificationJson1();
-        async.execute();
+        new ProfileInfoTask().execute();
     }
 
     public void modif() {
 
 
-        AsyncAuthentificationJson2 async = new AsyncAuthentificationJson2();
-        async.execute();
+        new ModeChangeTask().execute();
     }
     public void showAlert2() {
 
@@ -395,8 +393,7 @@ public class ModifPayementMode extends AppCompatActivity {
     }
     public void Mode() {
 
-        AsyncAuthentificationJson3 async = new AsyncAuthentificationJson3();
-        async.execute();
+        new ModeListTask().execute();
     }
 
     /**
@@ -411,7 +408,7 @@ public class ModifPayementMode extends AppCompatActivity {
 
     }
 
-    class AsyncAuthentificationJson3 extends AsyncTask<String, String, String> {
+    class ModeListTask extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -455,7 +452,7 @@ public class ModifPayementMode extends AppCompatActivity {
         }
     }
 
-    class AsyncAuthentificationJson2 extends AsyncTask<String, String, String> {
+    class ModeChangeTask extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -508,7 +505,7 @@ public class ModifPayementMode extends AppCompatActivity {
 
         }
     }
-    class AsyncAuthentificationJson1 extends AsyncTask<String, String, String> {
+    class ProfileInfoTask extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

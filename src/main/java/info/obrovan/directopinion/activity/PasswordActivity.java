@@ -107,8 +107,7 @@ public class PasswordActivity extends AppCompatActivity {
     }
 
     public void password() {
-        AsyncAuthentificationJson async = new AsyncAuthentificationJson();
-        async.execute();
+        new PasswordResetTask().execute();
     }
 
     public void showAlert2() {
@@ -154,7 +153,7 @@ public class PasswordActivity extends AppCompatActivity {
         return true;
 
     }
-    class AsyncAuthentificationJson extends AsyncTask<String, String, String> {
+    class PasswordResetTask extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

@@ -200,7 +200,7 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // These codes must follow the order of langue_array. onPostExecute of
-                // AsyncAuthentificationJson1 maps them back to the same positions.
+                // ProfileInfoTask maps them back to the same positions.
                 if (position == 0) {
                     languetext = "fr";
                 }
@@ -434,15 +434,13 @@ public class ProfileActivity extends AppCompatActivity {
 
     public void getInfo() {
 
-        AsyncAuthentificationJson1 mAsynctask = new AsyncAuthentificationJson1();
-        mAsynctask.execute();
+        new ProfileInfoTask().execute();
 
     }
 
     public void modif() {
 
-        AsyncAuthentificationJson2 mAsynctask2 = new AsyncAuthentificationJson2();
-        mAsynctask2.execute();
+        new ProfileChangeTask().execute();
 
     }
 
@@ -496,7 +494,7 @@ public class ProfileActivity extends AppCompatActivity {
     /**
      * Loads the current profile with the stored session id (default -1) and secret.
      */
-    class AsyncAuthentificationJson1 extends AsyncTask<String, String, String> {
+    class ProfileInfoTask extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {
@@ -544,7 +542,7 @@ public class ProfileActivity extends AppCompatActivity {
      * Sends the new password, language, payment mode and payment detail with the session
      * credentials.
      */
-    class AsyncAuthentificationJson2 extends AsyncTask<String, String, String> {
+    class ProfileChangeTask extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {

@@ -207,12 +207,11 @@ public class CampagneFragment extends Fragment {
      * so a new one is created per call.
      */
     public void Campaign() {
-        AsyncAuthentificationJson1 asyncAuthentificationJson = new AsyncAuthentificationJson1();
-        asyncAuthentificationJson.execute();
+        new CampaignListTask().execute();
     }
 
     // interroge le serveur pour récupérer la liste des campagnes.
-    class AsyncAuthentificationJson1 extends AsyncTask<String, String, String> {
+    class CampaignListTask extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {
@@ -261,13 +260,12 @@ public class CampagneFragment extends Fragment {
     // intèroge le serveur pour recuperer les information de toatal et dernier gains des isitateurs.
     public void Earn() {
 
-        AsyncAuthentificationJson asyncAuthentificationJson = new AsyncAuthentificationJson();
-        asyncAuthentificationJson.execute();
+        new EarningsTask().execute();
 
     }
 
     // interroge le serveur.
-    class AsyncAuthentificationJson extends AsyncTask<String, String, String> {
+    class EarningsTask extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

@@ -169,11 +169,10 @@ public class JournalFragment extends Fragment {
 
     // récupère le journal des appels depuis le serveur.
     public void Calls() {
-        AsyncAuthentificationJson1 asyncAuthentificationJson = new AsyncAuthentificationJson1();
-        asyncAuthentificationJson.execute();
+        new CallListTask().execute();
     }
 
-    class AsyncAuthentificationJson1 extends AsyncTask<String, String, String> {
+    class CallListTask extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -208,11 +207,10 @@ public class JournalFragment extends Fragment {
         }
     }
     public void Earn() {
-        AsyncAuthentificationJson asyncAuthentificationJson = new AsyncAuthentificationJson();
-        asyncAuthentificationJson.execute();
+        new EarningsTask().execute();
     }
     // récupère les gains et affiche le prochain et le total.
-    class AsyncAuthentificationJson extends AsyncTask<String, String, String> {
+    class EarningsTask extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

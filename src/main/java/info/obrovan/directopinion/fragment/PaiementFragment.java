@@ -145,7 +145,7 @@ public class PaiementFragment extends Fragment {
                     // taking it as a parameter.
                     sharedPreferences.edit().putString(Constants.SHARED_POSLIST, PaymentFromServer.get(position).getId()).apply();
                     // The values are read once the detail task has stored this payment's detail.
-                    new AsyncAuthentificationJson2() {
+                    new PaymentDetailTask() {
                         @Override
                         protected void onPostExecute(final String result) {
                             super.onPostExecute(result);
@@ -220,13 +220,13 @@ public class PaiementFragment extends Fragment {
     }
     public void Payment() {
 
-        new AsyncAuthentificationJson1().execute();
+        new PaymentListTask().execute();
     }
     /**
      * Loads the payment list for the stored session and shows a blocking progress dialog until the
      * result is applied.
      */
-    class AsyncAuthentificationJson1 extends AsyncTask<String, String, String> {
+    class PaymentListTask extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {
@@ -265,7 +265,7 @@ public class PaiementFragment extends Fragment {
      * Fetches the details of the payment whose id was last stored by a list click; the client
      * stores its values for the detail dialog.
      */
-    class AsyncAuthentificationJson2 extends AsyncTask<String, String, String> {
+    class PaymentDetailTask extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {
@@ -291,12 +291,12 @@ public class PaiementFragment extends Fragment {
     }
     public void Earn() {
 
-        new AsyncAuthentificationJson().execute();
+        new EarningsTask().execute();
     }
     /**
      * Loads the earnings status and then updates the totals buttons or redirects to login.
      */
-    class AsyncAuthentificationJson extends AsyncTask<String, String, String> {
+    class EarningsTask extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {
