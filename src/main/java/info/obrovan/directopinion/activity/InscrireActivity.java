@@ -761,14 +761,14 @@ public void linkaccept(View v){
     }
 
     /**
-     * Sends the registration; the outcome is shown by showAlert2.
+     * Sends the registration; the outcome is shown by showAlert.
      */
     public void inscrit(){
         new RegisterTask().execute();
 
     }
 
-    public void showAlert2() {
+    public void showAlert() {
        final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.response_dialog);
@@ -860,7 +860,7 @@ public void linkaccept(View v){
                 msg_error = false;
 
             }
-            showAlert2();
+            showAlert();
 
         }
 

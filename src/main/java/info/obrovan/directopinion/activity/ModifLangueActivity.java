@@ -148,7 +148,7 @@ public class ModifLangueActivity extends AppCompatActivity {
      * Shows the message stored by the last request. The red icon and colours appear only when
      * msg_error is true; otherwise the layout's default look is kept.
      */
-    public void showAlert2(){//show alert des reponse de serveur wsh
+    public void showAlert(){//show alert des reponse de serveur wsh
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.response_dialog);
@@ -225,7 +225,7 @@ public class ModifLangueActivity extends AppCompatActivity {
                 alertMessage=sharedPreferences.getString(Constants.SHARED_repinscrit1,null).toString();
                 msg_error =false;
             }
-            showAlert2();
+            showAlert();
 
 
         }

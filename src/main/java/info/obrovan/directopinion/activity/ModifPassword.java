@@ -166,7 +166,7 @@ String confpasswordtext;
     /**
      * Shows the message stored by the last request. It is styled red only when msg_error is true.
      */
-    public void showAlert2(){//show alert des reponse de serveur wsh
+    public void showAlert(){//show alert des reponse de serveur wsh
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.response_dialog);
@@ -241,7 +241,7 @@ String confpasswordtext;
                 alertMessage=sharedPreferences.getString(Constants.SHARED_repinscrit1,null).toString();
                 msg_error =false;
             }
-            showAlert2();
+            showAlert();
 
 
         }

@@ -352,7 +352,7 @@ public class ModifPayementMode extends AppCompatActivity {
 
         new ModeChangeTask().execute();
     }
-    public void showAlert2() {
+    public void showAlert() {
 
 
         final Dialog dialog = new Dialog(ModifPayementMode.this);
@@ -428,8 +428,8 @@ public class ModifPayementMode extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
 
             // A null list leaves the spinner without an adapter, so no selection event ever sets
@@ -481,8 +481,8 @@ public class ModifPayementMode extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             dialog.dismiss();
 
@@ -501,7 +501,7 @@ public class ModifPayementMode extends AppCompatActivity {
 
             }
 
-            showAlert2();
+            showAlert();
 
         }
     }
@@ -526,8 +526,8 @@ public class ModifPayementMode extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             dialog.dismiss();
             if ( listprofile != null) {

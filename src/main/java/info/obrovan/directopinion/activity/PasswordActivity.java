@@ -110,7 +110,7 @@ public class PasswordActivity extends AppCompatActivity {
         new PasswordResetTask().execute();
     }
 
-    public void showAlert2() {
+    public void showAlert() {
 
 
         final Dialog dialog = new Dialog(PasswordActivity.this);
@@ -177,8 +177,8 @@ public class PasswordActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             dialog.dismiss();
 
@@ -195,7 +195,7 @@ public class PasswordActivity extends AppCompatActivity {
 
             }
 
-            showAlert2();
+            showAlert();
         }
     }
 }

@@ -50,7 +50,7 @@ public class ProfileActivity extends AppCompatActivity {
     private List<Produit> productsFromServer;
     private List<Profile> listprofile;
     Spinner spinpayement, spinLangue;
-    String etat, payment_info, languetext, passwordtext, confpasswordtext, abc, info_2;
+    String etat, payment_info, languetext, passwordtext, confpasswordtext, alertMessage, info_2;
     /**
      * Validity flags set by the text watchers. The submit button and the payment dialogs check
      * these before anything is sent.
@@ -445,23 +445,23 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the server's reply held in abc, styled red when msg_error is set. Closing it returns
-     * to MainActivity and clears both reply keys.
+     * Shows the server's reply held in alertMessage, styled red when msg_error is set. Closing it
+     * returns to MainActivity and clears both reply keys.
      */
-    public void showAlert2() {
+    public void showAlert() {
 
         final Dialog dialog = new Dialog(ProfileActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.response_dialog);
 
-        final TextView text0 = (TextView) dialog.findViewById(R.id.text_response_alert);
-        text0.setText(abc);
+        final TextView text = (TextView) dialog.findViewById(R.id.text_response_alert);
+        text.setText(alertMessage);
         final Button dialogButton = (Button) dialog.findViewById(R.id.sortir_button_alert);
-        final ImageView image5 = (ImageView) dialog.findViewById(R.id.icon_response_alert);
+        final ImageView img = (ImageView) dialog.findViewById(R.id.icon_response_alert);
         if(msg_error){
-            image5.setImageResource(R.drawable.ic_false);
+            img.setImageResource(R.drawable.ic_false);
             dialogButton.setBackgroundColor(Color.parseColor("#d32f2f"));
-            text0.setTextColor(Color.parseColor("#d32f2f"));
+            text.setTextColor(Color.parseColor("#d32f2f"));
         }
 
         dialog.show();
@@ -572,15 +572,15 @@ public class ProfileActivity extends AppCompatActivity {
 
             dialog.dismiss();
             if (sharedPreferences.getString(Constants.SHARED_repinscrit, null) != null) {
-                abc = sharedPreferences.getString(Constants.SHARED_repinscrit, null).toString();
+                alertMessage = sharedPreferences.getString(Constants.SHARED_repinscrit, null).toString();
                 msg_error = true;
             }
             // If both keys are set, this one wins and the reply is shown as a success.
             if (sharedPreferences.getString(Constants.SHARED_repinscrit1, null) != null) {
-                abc = sharedPreferences.getString(Constants.SHARED_repinscrit1, null).toString();
+                alertMessage = sharedPreferences.getString(Constants.SHARED_repinscrit1, null).toString();
                 msg_error = false;
             }
-            showAlert2();
+            showAlert();
 
         }
     }

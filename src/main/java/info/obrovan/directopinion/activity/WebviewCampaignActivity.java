@@ -79,7 +79,7 @@ public class WebviewCampaignActivity extends AppCompatActivity {
     @Override
     public boolean onSupportNavigateUp()
     {
-        onBackPresse();
+        backToMain();
         return true;
     }
 
@@ -98,7 +98,7 @@ public class WebviewCampaignActivity extends AppCompatActivity {
 
 
 
-    void onBackPresse() {
+    void backToMain() {
         startActivity(new Intent(WebviewCampaignActivity.this, MainActivity.class));
     }
 }

@@ -56,7 +56,7 @@ public class PaiementFragment extends Fragment {
     Button b1, b2,b3,b4;
     Dialog dialog;
     private List<Payment> PaymentFromServer;
-    private List<Payment> PaymentFromServer1;
+    private List<Payment> PaymentDetailFromServer;
     ListView mListView;
     ProgressDialog dialog1;
     String id_list;
@@ -93,23 +93,22 @@ public class PaiementFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_campagne, container, false);
         mListView = (ListView) view.findViewById(R.id.listView);
 
-        Typeface id1;
-        id1 = Typeface.createFromAsset(getActivity().getAssets(),"fonts/OpenSans-Regular.ttf");
+        Typeface tf = Typeface.createFromAsset(getActivity().getAssets(),"fonts/OpenSans-Regular.ttf");
         sharedPreferences = getActivity().getSharedPreferences(Constants.SHARED_PREF_NAME,Context.MODE_PRIVATE);
         text = (TextView) view.findViewById(R.id.textView3);
         text.setText(getActivity().getString(R.string.nav_paiement));
-        text.setTypeface(id1);
+        text.setTypeface(tf);
         b1 = (Button) view.findViewById(R.id.ajout);
         b1.setTypeface(null, Typeface.BOLD);
-        b1.setTypeface(id1);
+        b1.setTypeface(tf);
         b2 = (Button)view.findViewById(R.id.quitter);
         b2.setTypeface(null,Typeface.BOLD);
-        b2.setTypeface(id1);
+        b2.setTypeface(tf);
         b3 = (Button) view.findViewById(R.id.ajout1);
-        b3.setTypeface(id1);
+        b3.setTypeface(tf);
         b4 = (Button)view.findViewById(R.id.quitter1);
-        b4.setTypeface(id1);
-        b4.setTypeface(id1,Typeface.BOLD);
+        b4.setTypeface(tf);
+        b4.setTypeface(tf,Typeface.BOLD);
         // getString returns null when the key is missing, and setText(null) shows an empty button.
         b4.setText(sharedPreferences.getString(SHARED_NEXT,null));
         mListView.setPadding(40,240,40,40);
@@ -276,7 +275,7 @@ public class PaiementFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... arg0) {
-            PaymentFromServer1 = communicationWithServer.PaymentsDetail(sharedPreferences.getInt(SHARED_SESSION, -1), sharedPreferences.getString(SHARED_SECRET, null),sharedPreferences.getString(SHARED_POSLIST,null));
+            PaymentDetailFromServer = communicationWithServer.PaymentsDetail(sharedPreferences.getInt(SHARED_SESSION, -1), sharedPreferences.getString(SHARED_SECRET, null),sharedPreferences.getString(SHARED_POSLIST,null));
 
             return null;
 
@@ -334,11 +333,11 @@ public class PaiementFragment extends Fragment {
                         + "<big><b>"+sharedPreferences.getString(SHARED_NEXT,"")+"</b></big>"));
                 // The same asset font as in onCreateView, so the updated labels match the other
                 // buttons.
-                Typeface id1 = Typeface.createFromAsset(getActivity().getAssets(),"fonts/OpenSans-Regular.ttf");
-                b1.setTypeface(id1);
+                Typeface tf = Typeface.createFromAsset(getActivity().getAssets(),"fonts/OpenSans-Regular.ttf");
+                b1.setTypeface(tf);
                 b2.setText(Html.fromHtml(getActivity().getString(R.string.text2)+"<br>"
                         + "<big><b>"+sharedPreferences.getString(SHARED_TOTAL,"")+"</b></big>"));
-                b2.setTypeface(id1);
+                b2.setTypeface(tf);
             }else {
                 Intent intent = new Intent(getContext(),LoginActivity.class);
                 startActivity(intent);
