@@ -91,8 +91,6 @@ public class InscrireActivity extends AppCompatActivity {
         context = this;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.inscriptionlabele));
-        String languageToLoad  = getResources().getConfiguration().locale.getDisplayLanguage();
-        String Pays  =  getResources().getConfiguration().locale.getCountry();
 
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -237,8 +235,6 @@ public class InscrireActivity extends AppCompatActivity {
             }
             @Override
             public void afterTextChanged(Editable s) {
-                int nb = password.length();
-
                 // This only ever sets the flag; turning it off is left to onTextChanged.
                 if (password.length() >= 6) {
                     passwordvalide = true;
@@ -851,12 +847,12 @@ public void linkaccept(View v){
             // as a success. When both are present the second check wins and the success text is
             // shown; when neither is, message and msg_error keep their previous values.
             if (sharedPreferences.getString(Constants.SHARED_repinscrit, null) != null) {
-                message = sharedPreferences.getString(Constants.SHARED_repinscrit, null).toString();
+                message = sharedPreferences.getString(Constants.SHARED_repinscrit, null);
                 msg_error = true;
 
             }
             if (sharedPreferences.getString(Constants.SHARED_repinscrit1, null) != null) {
-                message = sharedPreferences.getString(Constants.SHARED_repinscrit1, null).toString();
+                message = sharedPreferences.getString(Constants.SHARED_repinscrit1, null);
                 msg_error = false;
 
             }

@@ -219,10 +219,10 @@ public class ModifLangueActivity extends AppCompatActivity {
 
             //show responses
             if(sharedPreferences.getString(Constants.SHARED_repinscrit,null)!=null){
-                alertMessage=sharedPreferences.getString(Constants.SHARED_repinscrit,null).toString();
+                alertMessage=sharedPreferences.getString(Constants.SHARED_repinscrit,null);
                 msg_error =true;
             }if(sharedPreferences.getString(Constants.SHARED_repinscrit1,null)!=null){
-                alertMessage=sharedPreferences.getString(Constants.SHARED_repinscrit1,null).toString();
+                alertMessage=sharedPreferences.getString(Constants.SHARED_repinscrit1,null);
                 msg_error =false;
             }
             showAlert();
@@ -260,13 +260,13 @@ public class ModifLangueActivity extends AppCompatActivity {
             // selection unchanged. Selecting a position goes through the spinner listener, which
             // sets languetext to match.
             if(listprofile!=null  ){
-                if(listprofile.get(0).getLanguage().toString().equals("fr") ){
+                if(listprofile.get(0).getLanguage().equals("fr") ){
                     spinLangue.setSelection(0);
                 }
-                if(listprofile.get(0).getLanguage().toString().equals("en")){
+                if(listprofile.get(0).getLanguage().equals("en")){
                     spinLangue.setSelection(1);
                 }
-                if(listprofile.get(0).getLanguage().toString().equals("it")){
+                if(listprofile.get(0).getLanguage().equals("it")){
                     spinLangue.setSelection(2);
                 }
             }

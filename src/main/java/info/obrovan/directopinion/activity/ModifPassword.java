@@ -235,10 +235,10 @@ String confpasswordtext;
 
             //show responses
             if(sharedPreferences.getString(Constants.SHARED_repinscrit,null)!=null){
-                alertMessage=sharedPreferences.getString(Constants.SHARED_repinscrit,null).toString();
+                alertMessage=sharedPreferences.getString(Constants.SHARED_repinscrit,null);
                 msg_error =true;
             }if(sharedPreferences.getString(Constants.SHARED_repinscrit1,null)!=null){
-                alertMessage=sharedPreferences.getString(Constants.SHARED_repinscrit1,null).toString();
+                alertMessage=sharedPreferences.getString(Constants.SHARED_repinscrit1,null);
                 msg_error =false;
             }
             showAlert();

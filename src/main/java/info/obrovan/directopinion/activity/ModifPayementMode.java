@@ -78,7 +78,7 @@ public class ModifPayementMode extends AppCompatActivity {
 
 
         context=this;
-        sharedPreferences = getSharedPreferences(Constants.SHARED_PREF_NAME, 0);
+        sharedPreferences = getSharedPreferences(Constants.SHARED_PREF_NAME, Context.MODE_PRIVATE);
       spinpayement = (Spinner) findViewById(R.id.Pay);
 
 
@@ -304,8 +304,7 @@ public class ModifPayementMode extends AppCompatActivity {
                 }
 
                 if ("0".equals(etat)) {
-                    AlertDialog.Builder builder = null;
-                    builder = new AlertDialog.Builder(ModifPayementMode.this, android.R.style.Theme_DeviceDefault_Light_Dialog);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ModifPayementMode.this, android.R.style.Theme_DeviceDefault_Light_Dialog);
 
                     builder.setTitle(getResources().getString(R.string.error_regis));
                     builder.setMessage(getResources().getString(R.string.error_regis_text));
@@ -489,13 +488,13 @@ public class ModifPayementMode extends AppCompatActivity {
             // If both keys are set, the second check wins and the message is shown as a success.
             // If neither is set, alertMessage and msg_error keep their earlier values.
             if (sharedPreferences.getString(Constants.SHARED_repinscrit, null) != null) {
-                alertMessage = sharedPreferences.getString(Constants.SHARED_repinscrit, null).toString();
+                alertMessage = sharedPreferences.getString(Constants.SHARED_repinscrit, null);
 
                 msg_error = true;
 
             }
             if (sharedPreferences.getString(Constants.SHARED_repinscrit1 , null) != null) {
-                alertMessage = sharedPreferences.getString(Constants.SHARED_repinscrit1 , null).toString();
+                alertMessage = sharedPreferences.getString(Constants.SHARED_repinscrit1 , null);
 
                 msg_error =false;
 

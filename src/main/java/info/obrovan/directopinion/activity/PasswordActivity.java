@@ -56,7 +56,7 @@ public class PasswordActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(R.string.title_resetpassword);
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular.ttf");
 
-        sharedPreferences = getApplication().getSharedPreferences(Constants.SHARED_PREF_NAME, 0);
+        sharedPreferences = getApplication().getSharedPreferences(Constants.SHARED_PREF_NAME, Context.MODE_PRIVATE);
 
         final EditText email = (EditText) findViewById(R.id.email);
         email.setTypeface(tf);

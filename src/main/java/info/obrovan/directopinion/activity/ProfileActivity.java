@@ -524,13 +524,13 @@ public class ProfileActivity extends AppCompatActivity {
                 payment_info = listprofile.get(0).getPayment_info().toString();
                 spinpayement.setSelection(Integer.parseInt((listprofile.get(0).getPayment_mode().toString())));
                 // A language other than fr, en or it leaves the spinner at its default position.
-                if (listprofile.get(0).getLanguage().toString().equals("fr")) {
+                if (listprofile.get(0).getLanguage().equals("fr")) {
                     spinLangue.setSelection(0);
                 }
-                if (listprofile.get(0).getLanguage().toString().equals("en")) {
+                if (listprofile.get(0).getLanguage().equals("en")) {
                     spinLangue.setSelection(1);
                 }
-                if (listprofile.get(0).getLanguage().toString().equals("it")) {
+                if (listprofile.get(0).getLanguage().equals("it")) {
                     spinLangue.setSelection(2);
                 }
 
@@ -572,12 +572,12 @@ public class ProfileActivity extends AppCompatActivity {
 
             dialog.dismiss();
             if (sharedPreferences.getString(Constants.SHARED_repinscrit, null) != null) {
-                alertMessage = sharedPreferences.getString(Constants.SHARED_repinscrit, null).toString();
+                alertMessage = sharedPreferences.getString(Constants.SHARED_repinscrit, null);
                 msg_error = true;
             }
             // If both keys are set, this one wins and the reply is shown as a success.
             if (sharedPreferences.getString(Constants.SHARED_repinscrit1, null) != null) {
-                alertMessage = sharedPreferences.getString(Constants.SHARED_repinscrit1, null).toString();
+                alertMessage = sharedPreferences.getString(Constants.SHARED_repinscrit1, null);
                 msg_error = false;
             }
             showAlert();

@@ -37,7 +37,6 @@ public class SettingsActivity extends AppCompatActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String selected_item = (String) (theLIstView.getItemAtPosition(position));
 
                 // Positions follow the order of listItems: 0 is password, 1 is language, 2 is
                 // payment mode. Reorder both together.

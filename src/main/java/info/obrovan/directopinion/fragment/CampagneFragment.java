@@ -222,8 +222,7 @@ public class CampagneFragment extends Fragment {
             dialog = ProgressDialog.show(getActivity(),
                     getActivity().getString(R.string.loading)
                     , getActivity().getString(R.string.Please), true);
-            Activity activity = getActivity();
-            dialog.setOwnerActivity(activity);
+            dialog.setOwnerActivity(getActivity());
 
             communicationWithServer = new CommunicationWithServer(getContext());
         }

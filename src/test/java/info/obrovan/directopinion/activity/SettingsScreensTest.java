@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15 to J18: the member's changes of password, language, payout mode and profile. */
+/** The member's changes of password, language, payout mode and profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     @Rule
